@@ -1,0 +1,41 @@
+package com.example.hxjblinklibrary.blinkble.profile.client;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Link state and error callbacks for one BluetoothDevice. Only connecting and disconnecting have
+ * empty defaults, so every other method must be implemented.
+ */
+public interface LinkCallBack {
+
+  /** Device supports all features. */
+  void onDeviceReady(BluetoothDevice target);
+
+  /** Device does not support common blink features. */
+  void onDeviceNotSupported(BluetoothDevice target);
+
+  void onDeviceDisconnected(BluetoothDevice target);
+
+  /** Connection from the smart phone to the remote device has been lost. */
+  void onLinkLossOccurred(BluetoothDevice target);
+
+  void onError(BluetoothDevice target, String message, int errorCode);
+
+
+  /**
+   * Unlike onError, this report carries a tag and code but no device.
+   */
+  void onEventReport(String TAG, int errorCode, String message);
+
+  /** Sent when connected to your device. */
+  void onDeviceConnected(BluetoothDevice target);
+
+  /** Sent while connecting to your device. */
+  default void onDeviceConnecting(BluetoothDevice target) {}
+
+  /** Sent while disconnecting from your device.  */
+  default void onDeviceDisconnecting(BluetoothDevice target) {}
+
+
+
+}

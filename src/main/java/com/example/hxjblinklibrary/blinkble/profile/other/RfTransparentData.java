@@ -1,0 +1,65 @@
+package com.example.hxjblinklibrary.blinkble.profile.other;
+
+import com.example.hxjblinklibrary.blinkble.profile.data.HXMutableData;
+
+import om.example.hxjblinklibrary.sequence.RfSequence;
+
+/**
+ * 与射频透传模块有关的辅助类
+ */
+public class RfTransparentData {
+    public static final int NFC_CARD_SEARCH_RSSI = 212;
+    public static final int NFC_CARD_SEARCH_SDID = 205;
+
+    /**
+     * 获取射频交互指令
+     *
+     * @param deviceType 设备类型
+     * @return rf透传数组指令
+     */
+    public static String dataRfGetRf(int deviceType) {
+        // Same header as dataRfSearchRssi, but with the SDID command code, a zero SDID field, 0x0f
+        // at position 12, and no trailing RSSI bounds.
+        HXMutableData hxMutableData = new HXMutableData(new byte[14]);
+        hxMutableData.setValue(90, 17, 0);
+        hxMutableData.setValue(16, 17, 1);
+        hxMutableData.setValue(NFC_CARD_SEARCH_SDID, 17, 2);
+        hxMutableData.setValue(0x0, 17, 3);
+        hxMutableData.setValue(0x1, 17, 4);
+        hxMutableData.setValue(deviceType, 18, 5);
+        // Each call takes a new value from RfSequence, so repeated builds can differ in this
+        // field.
+        hxMutableData.setValue(RfSequence.next(), 17, 7);
+        hxMutableData.setValue(0, 36, 8);
+        hxMutableData.setValue(0x0f, 18, 12);
+        return hxMutableData.toHexString();
+    }
+
+    /**
+     * 获取射频射频信号指令
+     *
+     * @param minRssi     搜索目标信号强度下限
+     * @param maxRssi     搜索目标信号强度上限
+     * @param deviceSdid  设备SDID
+     * @param deviceType  设备类型
+     * @return rf透传数组指令
+     */
+    public static String dataRfSearchRssi(int minRssi, int maxRssi, long deviceSdid, int deviceType) {
+        // Two bytes longer than dataRfGetRf, to carry minRssi and maxRssi at positions 14 and 15.
+        HXMutableData hxMutableData = new HXMutableData(new byte[16]);
+        hxMutableData.setValue(90, 17, 0);
+        hxMutableData.setValue(16, 17, 1);
+        hxMutableData.setValue(NFC_CARD_SEARCH_RSSI, 17, 2);
+        hxMutableData.setValue(0x0, 17, 3);
+        hxMutableData.setValue(0x1, 17, 4);
+        hxMutableData.setValue(deviceType, 18, 5);
+        hxMutableData.setValue(RfSequence.next(), 17, 7);
+        hxMutableData.setValue(deviceSdid, 36, 8);
+        hxMutableData.setValue(0x0e, 18, 12);
+        // Takes minRssi before maxRssi. Callers that receive the bounds in another order must swap
+        // them.
+        hxMutableData.setValue(minRssi, 17, 14);
+        hxMutableData.setValue(maxRssi, 17, 15);
+        return hxMutableData.toHexString();
+    }
+}
