@@ -72,6 +72,8 @@ import com.example.hxjblinklibrary.blinkble.utils_2.Utils;
 
 import java.util.List;
 
+import om.example.hxjblinklibrary.device.BlinkyManager;
+
 import no.nordicsemi.android.ble.DisconnectRequest;
 import no.nordicsemi.android.ble.callback.BeforeCallback;
 import no.nordicsemi.android.ble.callback.FailCallback;

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.example.hxjblinklibrary.blinkble.entity.Response;
+import com.example.hxjblinklibrary.blinkble.entity.requestaction.BlinkyAction;
 import com.example.hxjblinklibrary.blinkble.entity.requestaction.BlinkyAuthAction;
 import com.example.hxjblinklibrary.blinkble.profile.data.CommandData;
 import com.example.hxjblinklibrary.blinkble.profile.data.FormattedData;
@@ -109,6 +112,12 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 				authorized = false;
 				sessionOpened = false;
 			}
+
+			@Override
+			protected void onServicesInvalidated() {
+				notifyCharacteristic = null;
+				writeCharacteristic = null;
+			}
 		};
 	}
 
@@ -160,10 +169,11 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 			if (mCallbacks != null) {
 				mCallbacks.onDataReceived(device, responseData);
 			}
+			this.onResponse(device, toResponse(responseData));
 		}
 
 		@Override
-		public void onAesKeyPackage(@NonNull final BluetoothDevice device,
+		public void onFormattedDataFlagged(@NonNull final BluetoothDevice device,
 		                            @NonNull final FormattedData responseData,
 		                            final Integer flags) {
 			BlinkyManager.this.log(Log.INFO, "F1 ---> :aes fun rev device = [" + device + "]");
@@ -182,7 +192,7 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 		}
 
 		@Override
-		public void onProtocolData(@NonNull final BluetoothDevice device,
+		public void onPayload(@NonNull final BluetoothDevice device,
 		                           @NonNull final FormattedData responseData) {
 			if (mCallbacks != null) {
 				mCallbacks.onProtocolData(device, responseData);
@@ -190,7 +200,7 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 		}
 
 		@Override
-		public void handleSessionPackage(BluetoothDevice device, FormattedData responseData, Integer flags) {
+		public void onPayloadFlagged(BluetoothDevice device, FormattedData responseData, Integer flags) {
 			BlinkyManager.this.log(Log.INFO, "F0 ---> :session rev device = [" + device.getAddress() + "], sessionId = [" + responseData
 					+ "], protocolFlags = [" + flags + "]");
 			int errorCode;
@@ -241,6 +251,33 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 			}
 		}
 	};
+
+	/**
+	 * Sets the command to send and the action it runs under. On an authorized link the command
+	 * is sent at once; otherwise it goes out when the lock authorizes the link (onControl).
+	 */
+	public void authenticate(DataProvider provider, BlinkyAuthAction action) {
+		dataProvider = provider;
+		authAction = action;
+		if (authorized) {
+			sendCommandData();
+		}
+	}
+
+	/**
+	 * addDevice's path: authenticates, then reads the lock's DNA. A link that the lock has not
+	 * authorized within timeout ms ends in error 65284.
+	 */
+	public void startAuth(BlinkyAuthAction action, int timeout) {
+		final BlinkyAction dnaAction = new BlinkyAction();
+		dnaAction.setBaseAuthAction(action);
+		authenticate(() -> CommandData.dataGetDna(dnaAction), action);
+		new Handler(Looper.getMainLooper()).postDelayed(() -> {
+			if (!authorized && mCallbacks != null) {
+				mCallbacks.onResponse(getBluetoothDevice(), Response.error(CommandData.CMD_GET_DNA, 65284));
+			}
+		}, timeout);
+	}
 
 	/**
 	 * dataProvider and authAction must be set before this runs. A null packet means nothing is
