@@ -33,7 +33,7 @@ public abstract class RawNotifyDataCallback implements ProfileDataCallback, Resp
         int crc = hxData.getIntValue(18,hxData.size()-2);
         // The checksum covers the header and the encrypted body, i.e. every byte before the
         // trailing two.
-        int realCrc = Checksum.compute(Arrays.copyOfRange(hxData.getValue(),0,data.size()-2));
+        int realCrc = Checksum.calculate(Arrays.copyOfRange(hxData.getValue(),0,data.size()-2));
         if(crc==realCrc){
             try{
                 // The key index sits in the clear header and must be read before decrypting,
