@@ -54,6 +54,20 @@ public class StandInLock {
         return this;
     }
 
+    /** The device information service with the firmware (2a26) and hardware (2a27) revision strings. */
+    public StandInLock addDeviceInformation(String firmware, String hardware) {
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        String[][] strings = {{"2a26", firmware}, {"2a27", hardware}};
+        for (String[] s : strings) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("0000" + s[0] + "-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            c.setValue(s[1]);
+            service.addCharacteristic(c);
+        }
+        return addService(service, null);
+    }
+
     /** Turns Bluetooth on, makes connections to this MAC reach this lock and makes scans find it. */
     public StandInLock install() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

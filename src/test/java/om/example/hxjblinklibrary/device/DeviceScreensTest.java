@@ -1,0 +1,91 @@
+package om.example.hxjblinklibrary.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothGattService;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import no.nordicsemi.android.ble.BleServerManager;
+import no.nordicsemi.android.ble.observer.ServerObserver;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+
+    public static class ThemedActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void serverOffersBothServices() throws Exception {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BlinkyServerManager manager = new BlinkyServerManager(RuntimeEnvironment.getApplication());
+        boolean[] ready = {false};
+        manager.setServerObserver(new ServerObserver() {
+            @Override
+            public void onServerReady() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onDeviceConnectedToServer(android.bluetooth.BluetoothDevice device) {
+            }
+
+            @Override
+            public void onDeviceDisconnectedFromServer(android.bluetooth.BluetoothDevice device) {
+            }
+        });
+        assertTrue(manager.open());
+        Field field = BleServerManager.class.getDeclaredField("server");
+        field.setAccessible(true);
+        BluetoothGattServer server = (BluetoothGattServer) field.get(manager);
+        // The Bluetooth stack confirms each service, as the host's would.
+        BluetoothGattServerCallback stack = shadowOf(server).getGattServerCallback();
+        for (int i = 0; i < 2; i++) {
+            List<BluetoothGattService> services = server.getServices();
+            stack.onServiceAdded(0, services.get(services.size() - 1));
+        }
+        List<BluetoothGattService> services = server.getServices();
+        assertTrue(ready[0]);
+        assertEquals(2, services.size());
+        assertEquals(BlinkyManager.SERVICE_UUID, services.get(0).getUuid());
+        assertNotNull(services.get(0).getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID));
+        assertNotNull(services.get(1).getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID));
+    }
+
+    @Test
+    public void nameDialogShowsOnlyWithItsArgument() {
+        AppCompatActivity activity = Robolectric.buildActivity(ThemedActivity.class).setup().get();
+        NameDialogFragment dialog = NameDialogFragment.newInstance("Front door");
+        dialog.show(activity.getSupportFragmentManager(), "name");
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.getDialog().isShowing());
+
+        NameDialogFragment bare = new NameDialogFragment();
+        assertThrows(IllegalStateException.class, () -> {
+            bare.show(activity.getSupportFragmentManager(), "bare");
+            activity.getSupportFragmentManager().executePendingTransactions();
+        });
+    }
+}
