@@ -10,8 +10,17 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.hxjblinklibrary.R;
+import com.example.hxjblinklibrary.blinkble.mult.profile.proximity.ProximityService;
+import com.example.hxjblinklibrary.stub.lock.LockProtocol;
+import com.example.hxjblinklibrary.stub.lock.StandInLock;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -72,6 +81,34 @@ public class DeviceScreensTest {
         assertEquals(BlinkyManager.SERVICE_UUID, services.get(0).getUuid());
         assertNotNull(services.get(0).getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID));
         assertNotNull(services.get(1).getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID));
+    }
+
+    @Test
+    public void deviceListShowsManagedLocksAndDisconnectsOne() {
+        LockProtocol first = LockProtocol.install("AA:BB:CC:DD:EE:31");
+        LockProtocol second = LockProtocol.install("AA:BB:CC:DD:EE:32");
+        ProximityService.ProximityBinder binder = (ProximityService.ProximityBinder)
+                Robolectric.buildService(ProximityService.class).create().get().onBind(null);
+        binder.connect(first.lock.device);
+        binder.connect(second.lock.device);
+        assertTrue(StandInLock.runUntil(() -> binder.isReady(first.lock.device) && binder.isReady(second.lock.device), 10000));
+
+        AppCompatActivity activity = Robolectric.buildActivity(ThemedActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new DeviceAdapter(binder));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
+        View row = list.getChildAt(1);
+        assertEquals("AA:BB:CC:DD:EE:32", ((TextView) row.findViewById(R.id.address)).getText().toString());
+        assertEquals(second.lock.device.getName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.action_disconnect).performClick();
+        assertTrue(StandInLock.runUntil(() -> first.lock.links.isEmpty(), 5000));
+        assertEquals(1, list.getChildCount());
+        assertEquals(1, second.lock.links.size());
     }
 
     @Test

@@ -1,0 +1,71 @@
+package com.example.hxjblinklibrary.blinkble.profile.other;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.hxjblinklibrary.blinkble.entity.requestaction.BlinkyAuthAction;
+import com.example.hxjblinklibrary.stub.lock.LockProtocol;
+import com.example.hxjblinklibrary.stub.lock.StandInLock;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import om.example.hxjblinklibrary.blinky.BleClientImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockHelpersTest {
+    private LockProtocol lock;
+    private BleClientImpl client;
+    private BlinkyAuthAction auth;
+
+    @Before
+    public void setUp() {
+        lock = LockProtocol.install("AA:BB:CC:DD:EE:13");
+        client = new BleClientImpl(RuntimeEnvironment.getApplication());
+        auth = new BlinkyAuthAction.Builder().authCode(lock.authCode).dnaKey(lock.dnaKey)
+                .keyGroupId(2).bleProtocolVer(1).mac("aabbccddee13").build();
+    }
+
+    private String atChain() {
+        List<String> got = new ArrayList<>();
+        new ATConfigHelper<>(RuntimeEnvironment.getApplication(), client).startSetting(auth, new ATConfigHelper.ATCallBack() {
+            @Override
+            public void onAtGetSuccess(int rssi, String imsi, String imei) {
+                got.add(rssi + " " + imsi + " " + imei);
+            }
+
+            @Override
+            public void onError(String message) {
+                got.add("error");
+            }
+        });
+        assertTrue(StandInLock.runUntil(() -> !got.isEmpty(), 30000));
+        return got.get(0);
+    }
+
+    @Test
+    public void atChainReadsTheModem() {
+        assertEquals("23 460001234567890 861234567890123", atChain());
+        assertTrue(!lock.atMode);
+        lock.atModeAllowed = false;
+        assertEquals("error", atChain());
+    }
+
+    @Test
+    public void rssiSearchReachesTheRfModule() {
+        new RfTransparentHelper<>(RuntimeEnvironment.getApplication(), client).get433Rssi(auth, 0x01020304L, 90, 40);
+        assertTrue(StandInLock.runUntil(() -> lock.lastRfSent != null, 20000));
+        byte[] sent = lock.lastRfSent;
+        assertEquals(RfTransparentData.NFC_CARD_SEARCH_RSSI, sent[2] & 0xff);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, Arrays.copyOfRange(sent, 8, 12));
+        assertArrayEquals(new byte[]{40, 90}, Arrays.copyOfRange(sent, 14, 16));
+    }
+}
