@@ -38,6 +38,11 @@ public class StandInLock {
 
         default void onNotificationsEnabled(Link link, BluetoothGattCharacteristic characteristic) {
         }
+
+        /** The device's answer to a read of the characteristic, or null for its stored value. */
+        default byte[] onRead(Link link, BluetoothGattCharacteristic characteristic) {
+            return null;
+        }
     }
 
     public final BluetoothDevice device;
@@ -139,21 +144,37 @@ public class StandInLock {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            central.onCharacteristicWrite(g, c, status);
             ServiceHandler serviceHandler = handlerOf(c);
             if (serviceHandler != null) {
+                // Posted before the central hears of it, so writes made from the central's
+                // callback reach the device in the order they were made.
                 handler.post(() -> serviceHandler.onWrite(this, c, value));
             }
+            central.onCharacteristicWrite(g, c, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            central.onCharacteristicRead(g, c, status);
+            handler.post(() -> {
+                answerRead(c, null);
+                central.onCharacteristicRead(g, c, status);
+            });
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            central.onCharacteristicRead(g, c, value, status);
+            handler.post(() -> central.onCharacteristicRead(g, c, answerRead(c, value), status));
+        }
+
+        /** Reads are answered on the looper, after the writes made before them, by the handler if it has an answer. */
+        private byte[] answerRead(BluetoothGattCharacteristic c, byte[] stored) {
+            ServiceHandler serviceHandler = handlerOf(c);
+            byte[] answer = serviceHandler == null ? null : serviceHandler.onRead(this, c);
+            if (answer == null) {
+                return stored;
+            }
+            c.setValue(answer);
+            return answer;
         }
 
         @Override
