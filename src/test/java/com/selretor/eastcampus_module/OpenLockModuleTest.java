@@ -1,5 +1,6 @@
 package com.selretor.eastcampus_module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.hxjblinklibrary.stub.lock.LockProtocol;
+import com.example.hxjblinklibrary.stub.lock.OadService;
 import com.example.hxjblinklibrary.stub.lock.StandInLock;
 
 import org.junit.Before;
@@ -15,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +95,27 @@ public class OpenLockModuleTest {
         assertEquals(1, logs.get("progress"));
         assertEquals(String.format("{\"recordType\":1,\"timestamp\":%d},{\"recordType\":1,\"timestamp\":%d}",
                 lock.records.get(0).timestamp, lock.records.get(1).timestamp), logs.get("data"));
+    }
+
+    @Test
+    public void firmwareUpgradeReportsProgressAndRetriesAFailure() throws Exception {
+        OadService oad = new OadService("HXJLK-01".getBytes());
+        oad.failAtBlock = 3;
+        lock.lock.addService(OadService.service(), oad);
+        byte[] image = new byte[16 + 160];
+        System.arraycopy("HXJLK-01".getBytes(), 0, image, 0, 8);
+        image[8] = (byte) image.length;
+        File file = File.createTempFile("image", ".bin");
+        Files.write(file.toPath(), image);
+        JSONObject options = options("0", lock.authCode, lock.softWareVer);
+        options.put("localFilePath", file.getPath());
+
+        module.handleUpdateOTA(options, data -> replies.add((JSONObject) data));
+        assertTrue(StandInLock.runUntil(() -> oad.complete && replies.get(replies.size() - 1).get("code").equals("1"), 30000));
+        List<Object> codes = new ArrayList<>();
+        replies.forEach(reply -> codes.add(reply.get("code")));
+        assertEquals("-1", codes.get(codes.indexOf("2") + 3));
+        assertEquals(1f, replies.get(codes.size() - 2).get("progress"));
+        assertArrayEquals(image, oad.received);
     }
 }

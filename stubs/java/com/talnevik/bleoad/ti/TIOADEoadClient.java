@@ -53,7 +53,9 @@ public class TIOADEoadClient {
             if (image.length <= HEADER_SIZE) {
                 throw new IOException("image shorter than its header");
             }
-            gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).connectGatt(context, false, gattCallback);
+            // The MAC comes as "AA:BB:CC:DD:EE:FF" or, as the uni-app module gives it, "aabbccddeeff".
+            String address = mac.contains(":") ? mac : mac.toUpperCase().replaceAll("(..)(?!$)", "$1:");
+            gatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).connectGatt(context, false, gattCallback);
         } catch (IOException | RuntimeException e) {
             finish(oadStatusEnumeration.tiOADClientImageTransferFailed);
         }

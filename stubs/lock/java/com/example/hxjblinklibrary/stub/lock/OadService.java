@@ -28,6 +28,8 @@ public class OadService implements StandInLock.ServiceHandler {
     /** The image received so far (header included); complete once {@link #complete} is set. */
     public byte[] received;
     public boolean complete;
+    /** The block at which the device reports one failed transfer (-1: none). */
+    public int failAtBlock = -1;
     private int nextBlock;
 
     public OadService(byte[] imageId) {
@@ -69,6 +71,11 @@ public class OadService implements StandInLock.ServiceHandler {
         } else if (BLOCK.equals(c.getUuid()) && received != null && value.length > 2) {
             int blockNo = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
             int offset = blockNo * BLOCK_SIZE;
+            if (blockNo == failAtBlock) {
+                failAtBlock = -1;
+                link.notify(service.getCharacteristic(CONTROL), new byte[]{1});
+                return;
+            }
             if (blockNo != nextBlock || value.length - 2 != Math.min(BLOCK_SIZE, received.length - offset)) {
                 link.notify(service.getCharacteristic(CONTROL), new byte[]{1}); // device-reported failure
                 return;
