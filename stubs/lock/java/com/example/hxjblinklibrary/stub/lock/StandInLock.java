@@ -138,12 +138,14 @@ public class StandInLock {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            // Queued before the central hears of it: the central may write the next packet from
+            // inside this callback, and the handler must get the packets in order.
             byte[] value = c.getValue().clone();
-            central.onCharacteristicWrite(g, c, status);
             ServiceHandler serviceHandler = handlerOf(c);
             if (serviceHandler != null) {
                 handler.post(() -> serviceHandler.onWrite(this, c, value));
             }
+            central.onCharacteristicWrite(g, c, status);
         }
 
         @Override
