@@ -114,7 +114,7 @@ public class OpenLockModuleTest {
         assertTrue(StandInLock.runUntil(() -> oad.complete && replies.get(replies.size() - 1).get("code").equals("1"), 30000));
         List<Object> codes = new ArrayList<>();
         replies.forEach(reply -> codes.add(reply.get("code")));
-        assertEquals("-1", codes.get(codes.indexOf("2") + 3));
+        assertEquals("-1", codes.get(codes.indexOf("2") + 4));
         assertEquals(1f, replies.get(codes.size() - 2).get("progress"));
         assertArrayEquals(image, oad.received);
     }

@@ -271,9 +271,11 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 	public void startAuth(BlinkyAuthAction action, int timeout) {
 		final BlinkyAction dnaAction = new BlinkyAction();
 		dnaAction.setBaseAuthAction(action);
-		authenticate(() -> CommandData.dataGetDna(dnaAction), action);
+		final DataProvider readDna = () -> CommandData.dataGetDna(dnaAction);
+		authenticate(readDna, action);
 		new Handler(Looper.getMainLooper()).postDelayed(() -> {
-			if (!authorized && mCallbacks != null) {
+			// Only while no later command has taken the link over.
+			if (!authorized && dataProvider == readDna && mCallbacks != null) {
 				mCallbacks.onResponse(getBluetoothDevice(), Response.error(CommandData.CMD_GET_DNA, 65284));
 			}
 		}, timeout);

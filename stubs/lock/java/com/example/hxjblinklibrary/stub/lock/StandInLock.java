@@ -157,8 +157,6 @@ public class StandInLock {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            // Queued before the central hears of it: the central may write the next packet from
-            // inside this callback, and the handler must get the packets in order.
             byte[] value = c.getValue().clone();
             ServiceHandler serviceHandler = handlerOf(c);
             if (serviceHandler != null) {

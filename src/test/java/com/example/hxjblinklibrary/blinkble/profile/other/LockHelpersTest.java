@@ -61,6 +61,7 @@ public class LockHelpersTest {
 
     @Test
     public void rssiSearchReachesTheRfModule() {
+        lock.rfModules.put("a1b2c3d4e5f6", lock.rfModuleType);
         new RfTransparentHelper<>(RuntimeEnvironment.getApplication(), client).get433Rssi(auth, 0x01020304L, 90, 40);
         assertTrue(StandInLock.runUntil(() -> lock.lastRfSent != null, 20000));
         byte[] sent = lock.lastRfSent;
