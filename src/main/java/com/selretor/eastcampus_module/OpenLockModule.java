@@ -439,8 +439,8 @@ public class OpenLockModule extends UniModule {
                                     info.put("msg","\u6b63\u5728\u8bfb\u53d6\u6570\u636e\u4e2d...");
                                     info.put("totalCount",recordCount);
                                     // The division is between two ints, so progress is always a
-                                    // whole number.
-                                    info.put("progress",hasGetInfoCount / recordCount);
+                                    // whole number; a lock with no records has been read in full.
+                                    info.put("progress",recordCount == 0 ? 1 : hasGetInfoCount / recordCount);
                                     info.put("data",resultStrs);
                                     OpenLockModule.this.uniJSCallback.invokeAndKeepAlive(info);
                                 }

@@ -87,6 +87,9 @@ public class OpenLockModuleTest {
 
     @Test
     public void recordLogsListEveryRecord() {
+        JSONObject none = call(true, options("0", lock.authCode, lock.softWareVer));
+        assertEquals(0, none.get("totalCount"));
+        assertEquals("", none.get("data"));
         call(false, options("0", lock.authCode, lock.softWareVer));
         call(false, options("0", lock.authCode, lock.softWareVer));
         JSONObject logs = call(true, options("0", lock.authCode, lock.softWareVer));

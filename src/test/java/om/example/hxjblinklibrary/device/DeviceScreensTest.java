@@ -1,7 +1,6 @@
 package om.example.hxjblinklibrary.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleServerManager;
 import no.nordicsemi.android.ble.observer.ServerObserver;
@@ -78,9 +80,13 @@ public class DeviceScreensTest {
         List<BluetoothGattService> services = server.getServices();
         assertTrue(ready[0]);
         assertEquals(2, services.size());
-        assertEquals(BlinkyManager.SERVICE_UUID, services.get(0).getUuid());
-        assertNotNull(services.get(0).getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID));
-        assertNotNull(services.get(1).getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID));
+        Set<UUID> characteristics = new HashSet<>();
+        for (BluetoothGattService service : services) {
+            assertEquals(BlinkyManager.SERVICE_UUID, service.getUuid());
+            assertEquals(1, service.getCharacteristics().size());
+            characteristics.add(service.getCharacteristics().get(0).getUuid());
+        }
+        assertEquals(Set.of(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID, BlinkyManager.WRITE_CHARACTERISTIC_UUID), characteristics);
     }
 
     @Test
