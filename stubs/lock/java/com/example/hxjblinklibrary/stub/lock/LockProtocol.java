@@ -32,7 +32,8 @@ import om.example.hxjblinklibrary.device.BlinkyManager;
 
 /**
  * STAND-IN for the lock's firmware on service fff0. The lock is a device; this is neither the
- * device nor its firmware, only enough of the lock's side of /work/spec/PROTOCOL.md for the
+ * device nor its firmware, only enough of the lock's side of the commands that the library's
+ * CommandData builds and ResultParser reads, for the
  * library to run against under Robolectric: it plays the session (F0, 241, 242) and answers each
  * command from a small public state of its own, so that what was set can be read back and tests
  * can look at it. Frames are decoded with the library's own RawNotifyDataCallback and built with
@@ -279,7 +280,7 @@ public class LockProtocol implements StandInLock.ServiceHandler {
         }
     }
 
-    /** Answers one command of PROTOCOL.md's table; writes the reply payload(s) into replies. */
+    /** Answers one command as CommandData builds it; writes the reply payload(s) that ResultParser reads into replies. */
     private int answer(int cmd, In in, List<Out> replies) {
         Out out = replies.get(0);
         switch (cmd) {
