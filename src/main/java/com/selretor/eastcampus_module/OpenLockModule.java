@@ -176,7 +176,7 @@ public class OpenLockModule extends UniModule {
 
     /**
      * Both branches open the lock with the same authAction. On success they go on to getSysParam,
-     * and on an unsuccessful response they disconnect and report code "0".
+     * and on an unsuccessful response, of the version read too, they disconnect and report code "0".
      */
     private void startConnectLock(String blueMac,String authKey,String aesKey,int keyGroupId,String hardware,String software,String extOfficialUpped,int bleVer,UniJSCallback uniJSCallback) {
         BlinkyAuthAction.Builder builder = new BlinkyAuthAction.Builder();
@@ -240,6 +240,13 @@ public class OpenLockModule extends UniModule {
                                 }
                             }
                         });
+                    } else {
+                        // A failed version read, such as a wrong authCode, fails the opening.
+                        disConnectAndDoNext();
+                        JSONObject info = new JSONObject();
+                        info.put("code","0");
+                        info.put("msg","\u84dd\u7259\u8bbe\u5907\u9501\u5f00\u9501\u5931\u8d25\uff0c\u8bf7\u60a8\u91cd\u8bd5!!");
+                        uniJSCallback.invokeAndKeepAlive(info);
                     }
                 }
 
@@ -406,6 +413,10 @@ public class OpenLockModule extends UniModule {
                             sInstance.syncLockRecord(recordAction, new FunCallback<LockRecordDataResult>() {
                                 @Override
                                 public void onResponse(Response<LockRecordDataResult> data) {
+                                    if (!data.isSuccessful()) {
+                                        onFailure(new HxbleError(data.code()));
+                                        return;
+                                    }
                                     final List<LockLogV2> lockLogV2List = data.body().getLockLogV2List();
                                     int listSize = lockLogV2List.size();
                                     StringBuilder sb = new StringBuilder();
@@ -443,6 +454,10 @@ public class OpenLockModule extends UniModule {
                                     info.put("progress",recordCount == 0 ? 1 : hasGetInfoCount / recordCount);
                                     info.put("data",resultStrs);
                                     OpenLockModule.this.uniJSCallback.invokeAndKeepAlive(info);
+                                    // The link is closed once every record has been read.
+                                    if (hasGetInfoCount >= recordCount) {
+                                        disConnectAndDoNext();
+                                    }
                                 }
 
                                 @Override
@@ -452,8 +467,11 @@ public class OpenLockModule extends UniModule {
                                     info.put("code","0");
                                     info.put("msg","\u6570\u636e\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                                     OpenLockModule.this.uniJSCallback.invokeAndKeepAlive(info);
+                                    disConnectAndDoNext();
                                 }
                             });
+                        } else {
+                            onFailure(new HxbleError(data.code()));
                         }
                     }
 
@@ -464,6 +482,7 @@ public class OpenLockModule extends UniModule {
                         info.put("code","0");
                         info.put("msg","\u57fa\u7840\u4fe1\u606f\u8bfb\u53d6\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                         OpenLockModule.this.uniJSCallback.invokeAndKeepAlive(info);
+                        disConnectAndDoNext();
                     }
                 });
             }
@@ -524,18 +543,28 @@ public class OpenLockModule extends UniModule {
 
             @Override
             public void onResponse(Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(new HxbleError(response.code()));
+                    return;
+                }
                 try {
                     // A missing file throws FileNotFoundException, which is an IOException and is
-                    // caught below.
+                    // caught below and reported.
                     InputStream inputStream = new FileInputStream(localFilePath);
                     requestOad(inputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(e);
                 }
             }
 
+            // A failed connect, auth or file open ends the upgrade with code "0".
             @Override
             public void onFailure(Throwable t) {
+                JSONObject info = new JSONObject();
+                info.put("code","0");
+                info.put("msg",String.valueOf(t));
+                uniJSCallback.invokeAndKeepAlive(info);
             }
         });
     }

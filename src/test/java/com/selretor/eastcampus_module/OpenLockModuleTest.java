@@ -82,6 +82,7 @@ public class OpenLockModuleTest {
         assertEquals(2, lock.records.size());
 
         assertEquals("0", call(false, options("0", "wrong-code", lock.softWareVer)).get("code"));
+        assertEquals("0", call(false, options("1", "wrong-code", lock.softWareVer)).get("code"));
         assertEquals(2, lock.records.size());
     }
 
@@ -98,6 +99,8 @@ public class OpenLockModuleTest {
         assertEquals(1, logs.get("progress"));
         assertEquals(String.format("{\"recordType\":1,\"timestamp\":%d},{\"recordType\":1,\"timestamp\":%d}",
                 lock.records.get(0).timestamp, lock.records.get(1).timestamp), logs.get("data"));
+        assertEquals("0", call(true, options("0", "wrong-code", lock.softWareVer)).get("code"));
+        assertTrue(lock.lock.links.isEmpty());
     }
 
     @Test
@@ -111,6 +114,10 @@ public class OpenLockModuleTest {
         File file = File.createTempFile("image", ".bin");
         Files.write(file.toPath(), image);
         JSONObject options = options("0", lock.authCode, lock.softWareVer);
+        options.put("localFilePath", file.getPath() + ".missing");
+        module.handleUpdateOTA(options, data -> replies.add((JSONObject) data));
+        assertTrue(StandInLock.runUntil(() -> replies.size() == 1, 20000));
+        assertEquals("0", replies.remove(0).get("code"));
         options.put("localFilePath", file.getPath());
 
         module.handleUpdateOTA(options, data -> replies.add((JSONObject) data));

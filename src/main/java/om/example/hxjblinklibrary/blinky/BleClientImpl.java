@@ -910,8 +910,12 @@ public class BleClientImpl implements BlinkCommands {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            // Scanner error codes are reported offset by 100, so scanner error 2 arrives as 102.
-            callback.onFailure(new HxbleError(errorCode + 100, context.getString(R.string.ble_scan_timeout)));
+            // The scan and its timeout end here. Scanner error codes are reported offset by 100,
+            // so scanner error 2 arrives as 102.
+            stopScanAndNotify(false);
+            if (callback != null) {
+                callback.onFailure(new HxbleError(errorCode + 100, context.getString(R.string.ble_scan_timeout)));
+            }
         }
 
         @Override

@@ -22,19 +22,15 @@ public class BlinkyServerManager extends BleServerManager {
 
 	@Override
 	public List<BluetoothGattService> initializeServer() {
-		// Each characteristic gets its own service entry, so the list holds two services that
-		// share SERVICE_UUID.
+		// One service holds both characteristics: the client writes to fff1 and takes
+		// notifications on fff2, through its CCCD.
 		List< BluetoothGattService > services = new ArrayList<>();
 
 		services.add(
 				service(BlinkyManager.SERVICE_UUID,
-						characteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE)
-				)
-		);
-
-		services.add(
-				service(BlinkyManager.SERVICE_UUID,characteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID,BluetoothGattCharacteristic.PROPERTY_WRITE |
-						BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE)
+						characteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE),
+						characteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID,BluetoothGattCharacteristic.PROPERTY_WRITE |
+						BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE, cccd())
 				)
 		);
 

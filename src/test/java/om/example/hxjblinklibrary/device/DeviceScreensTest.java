@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
@@ -29,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleServerManager;
@@ -49,7 +47,7 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void serverOffersBothServices() throws Exception {
+    public void serverOffersTheLockService() throws Exception {
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BlinkyServerManager manager = new BlinkyServerManager(RuntimeEnvironment.getApplication());
         boolean[] ready = {false};
@@ -71,22 +69,18 @@ public class DeviceScreensTest {
         Field field = BleServerManager.class.getDeclaredField("server");
         field.setAccessible(true);
         BluetoothGattServer server = (BluetoothGattServer) field.get(manager);
-        // The Bluetooth stack confirms each service, as the host's would.
+        // The Bluetooth stack confirms the service, as the host's would.
         BluetoothGattServerCallback stack = shadowOf(server).getGattServerCallback();
-        for (int i = 0; i < 2; i++) {
-            List<BluetoothGattService> services = server.getServices();
-            stack.onServiceAdded(0, services.get(services.size() - 1));
-        }
-        List<BluetoothGattService> services = server.getServices();
+        stack.onServiceAdded(0, server.getServices().get(0));
         assertTrue(ready[0]);
-        assertEquals(2, services.size());
-        Set<UUID> characteristics = new HashSet<>();
-        for (BluetoothGattService service : services) {
-            assertEquals(BlinkyManager.SERVICE_UUID, service.getUuid());
-            assertEquals(1, service.getCharacteristics().size());
-            characteristics.add(service.getCharacteristics().get(0).getUuid());
-        }
-        assertEquals(Set.of(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID, BlinkyManager.WRITE_CHARACTERISTIC_UUID), characteristics);
+        assertEquals(1, server.getServices().size());
+        // Looked up by its UUID, as BlinkyManager does: fff1 takes writes, fff2 notifies.
+        BluetoothGattService service = server.getService(BlinkyManager.SERVICE_UUID);
+        assertTrue((service.getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID).getProperties()
+                & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0);
+        BluetoothGattCharacteristic notify = service.getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID);
+        assertTrue((notify.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0);
+        assertTrue(notify.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")) != null);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class LockProtocol implements StandInLock.ServiceHandler {
     public String gatewayHost = "";
     public int gatewayPort;
     // AT mode and the modem behind it.
-    public boolean atModeAllowed = true, atMode;
+    public boolean atModeAllowed = true, atExitAllowed = true, modemReady = true, atMode;
     public String imsi = "460001234567890", imei = "861234567890123", csq = "23,99";
 
     private final Map<StandInLock.Link, Session> sessions = new LinkedHashMap<>();
@@ -503,16 +503,17 @@ public class LockProtocol implements StandInLock.ServiceHandler {
     }
 
     /**
-     * atType 1 enters AT mode (refused unless atModeAllowed), 2 leaves it, 3 passes a command to
-     * the modem: the reply is the echoed command line, the value line, an empty line and OK.
-     * AT+CIMI's reply comes in two pieces (numParam 1 and 2 of totalParam 2).
+     * atType 1 enters AT mode (refused unless atModeAllowed), 2 leaves it (refused unless
+     * atExitAllowed), 3 passes a command to the modem (refused unless modemReady): the reply is the
+     * echoed command line, the value line, an empty line and OK, in two pieces (numParam 1 and 2
+     * of totalParam 2).
      */
     private int atCommand(In in, List<Out> replies) {
         int atType = in.u8();
         in.u8(); // atModeTimeOut
         String command = in.text().trim();
         if (atType == 1 || atType == 2) {
-            if (atType == 1 && !atModeAllowed) {
+            if (atType == 1 && !atModeAllowed || atType == 2 && !atExitAllowed) {
                 return REFUSED;
             }
             atMode = atType == 1;
@@ -522,7 +523,7 @@ public class LockProtocol implements StandInLock.ServiceHandler {
         if (atType != 3) {
             return BAD_PARAMETER;
         }
-        if (!atMode) {
+        if (!atMode || !modemReady) {
             return REFUSED;
         }
         String echo = command + "\r\n";
@@ -531,7 +532,7 @@ public class LockProtocol implements StandInLock.ServiceHandler {
                 : command.equals("AT+CSQ") ? echo + "+CSQ: " + csq + "\r\n\r\nOK\r\n"
                 : echo + "ERROR\r\n";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        int pieces = command.equals("AT+CIMI") ? 2 : 1;
+        int pieces = 2;
         replies.clear();
         for (int i = 0; i < pieces; i++) {
             replies.add(new Out().u8(i + 1).u8(pieces)

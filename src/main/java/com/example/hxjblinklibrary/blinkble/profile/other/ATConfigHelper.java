@@ -22,17 +22,14 @@ import om.example.hxjblinklibrary.blinky.BlinkCommands;
  */
 public class ATConfigHelper<T extends BlinkCommands> {
     public static final String TAG = "ATConfigHelper";
-    /**
-     * These are static, so every new helper replaces the client and context seen by all instances.
-     */
-    public static BlinkCommands mHxjBleClient;
-    public static Context mContext;
+    public BlinkCommands mHxjBleClient;
+    public Context mContext;
     public int rssi;
     public String imsi;
     public String imei;
     /**
-     * One retry counter shared by the three query steps. It is reset when a step succeeds, so each
-     * step gets up to 10 attempts.
+     * One retry counter shared by the three query steps. It is reset when a run starts and when a
+     * step succeeds, so each step gets up to 10 attempts.
      */
     public int count;
     public String param;
@@ -55,6 +52,7 @@ public class ATConfigHelper<T extends BlinkCommands> {
      */
     public void startSetting(BlinkyAuthAction bleBeaseActionBuilder, ATCallBack atCallBack) {
         this.mAtCallBack = atCallBack;
+        count = 0;
 
         //开始AT命令
         Log.i(TAG, "startSetting");
@@ -134,6 +132,8 @@ public class ATConfigHelper<T extends BlinkCommands> {
                                 }
                             }
 
+                } else {
+                    returnErr(StatusCode.parse(response.code(), mContext));
                 }
             }
 
@@ -166,7 +166,7 @@ public class ATConfigHelper<T extends BlinkCommands> {
                                 param = param + response.body().getParam();
                                 // The "+CGSN:" prefix is stripped. For example, the line +CGSN:
                                 // "123" yields 123.
-                                String sCardNum = getParasedParam("+CGSN:", response.body().getParam());
+                                String sCardNum = getParasedParam("+CGSN:", param);
                                 if (!TextUtils.isEmpty(sCardNum)) {
                                     Log.d(TAG, "onResponse() called with: response = [" + (response.body()) + "]");
                                     imei = sCardNum;
@@ -222,7 +222,7 @@ public class ATConfigHelper<T extends BlinkCommands> {
                             param = param + response.body().getParam();
                             // For example, "+CSQ: 23,99" becomes "23,99", then "23". If the header
                             // is missing, the result is "" and the step is retried.
-                            String RSSI = getParasedParam("+CSQ:", response.body().getParam()).split(",")[0];
+                            String RSSI = getParasedParam("+CSQ:", param).split(",")[0];
                             Log.d(TAG, "onResponse() called with: startGetCSQNUm = [" + RSSI + "]");
 
                             if (!TextUtils.isEmpty(RSSI)) {
@@ -291,17 +291,23 @@ public class ATConfigHelper<T extends BlinkCommands> {
         mHxjBleClient.setATConfig(bleButtonSetAction, new FunCallback<AtConfigResult>() {
             @Override
             public void onResponse(Response<AtConfigResult> response) {
-                // A failed or empty exit reply drops the success report without calling onError.
+                // A failed or empty exit reply turns a success into onError.
                 if (response.isSuccessful() && response.body() != null) {
                     if (success) {
                         registerNb();
                     }
+                } else if (success && mAtCallBack != null) {
+                    mAtCallBack.onError(StatusCode.parse(response.code(), mContext));
                 }
             }
 
-            // Exit failures are ignored. This keeps returnErr from looping back into another exit.
+            // An exit failure after returnErr is ignored, which keeps it from looping back into
+            // another exit.
             @Override
             public void onFailure(Throwable t) {
+                if (success && mAtCallBack != null) {
+                    mAtCallBack.onError(t.getMessage());
+                }
             }
         });
     }

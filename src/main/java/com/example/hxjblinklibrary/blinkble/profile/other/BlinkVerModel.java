@@ -51,11 +51,11 @@ public class BlinkVerModel implements BlinkyVerManagerCallbacks {
 
 
     /**
-     * When not connected, mDevice stays set, so later connect calls are still ignored.
+     * Issues a disconnect, which runs once a connection attempt still under way has ended, and frees
+     * the model for the next connect.
      */
     public void onCleared() {
-        if (mBlinkyManager.isConnected())
-            disconnect();
+        disconnect();
     }
 
     @Override

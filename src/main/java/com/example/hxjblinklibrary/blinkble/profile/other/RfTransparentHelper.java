@@ -12,13 +12,12 @@ import com.example.hxjblinklibrary.blinkble.profile.data.common.StatusCode;
 import om.example.hxjblinklibrary.blinky.BlinkCommands;
 
 /**
- * Wraps RF pass-through commands. The client is static, so the latest constructor call decides
- * which client every instance uses.
+ * Wraps RF pass-through commands, sent through the client given to this helper.
  */
 public class RfTransparentHelper<T extends BlinkCommands> {
     public static final int NFC_CARD_SEARCH_RSSI = 0xd3;
     public final Context mContext;
-    public static BlinkCommands mHxjBleClient;
+    public final BlinkCommands mHxjBleClient;
 
     /**
      * @param context         上下文
@@ -31,21 +30,25 @@ public class RfTransparentHelper<T extends BlinkCommands> {
 
     /**
      * 433信号交互
+     *
+     * @param callback gets the lock's answer, or the failure
      */
-    public void get433Rssi(BlinkyAuthAction bleBaseActionBuilder, long longs, int maxRssi, int minRssi) {
+    public void get433Rssi(BlinkyAuthAction bleBaseActionBuilder, long longs, int maxRssi, int minRssi, final FunCallback<HXData> callback) {
         String simData = RfTransparentData.dataRfSearchRssi(minRssi, maxRssi, longs, bleBaseActionBuilder.getKeyGroupId());
         belRfTrans(bleBaseActionBuilder, simData, new FunCallback<HXData>() {
             @Override
             public void onResponse(Response<HXData> response) {
-                // A successful response is not forwarded. Only the failure paths reach returnErr.
+                // Every answer reaches the caller; a failed one also goes to returnErr.
                 if (!response.isSuccessful()) {
                     returnErr(StatusCode.parse(response.code(), mContext));
                 }
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 returnErr(t.getMessage());
+                callback.onFailure(t);
             }
         });
     }
@@ -57,7 +60,7 @@ public class RfTransparentHelper<T extends BlinkCommands> {
 
     /**
      * Binds the hex payload to the auth settings of the caller's action before sending it through
-     * the static client.
+     * the helper's client.
      */
     private void belRfTrans(BlinkyAuthAction bleBaseActionBuilder, String simData, FunCallback<HXData> callback) {
         BleTransferRfAction bleTransferRfAction = new BleTransferRfAction();

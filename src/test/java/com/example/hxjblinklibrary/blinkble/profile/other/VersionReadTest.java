@@ -59,5 +59,12 @@ public class VersionReadTest {
         model.connect(new HxjBluetoothDevice(lock.device));
         assertTrue(StandInLock.runUntil(() -> got.size() == 2, 5000));
         assertEquals(List.of("fw V2.1.0", "hw HW-7"), got);
+
+        // The lock ends the link; the cleared model connects again.
+        lock.links.get(0).disconnect();
+        assertTrue(StandInLock.runUntil(() -> !model.mBlinkyManager.isConnected(), 5000));
+        model.onCleared();
+        model.connect(new HxjBluetoothDevice(lock.device));
+        assertTrue(StandInLock.runUntil(() -> got.size() == 4, 5000));
     }
 }

@@ -2,7 +2,7 @@ package com.example.hxjblinklibrary.blinkble.profile.data.common;
 
 /**
  * A failure with the library's error code (-100 Bluetooth off, 208 location off, -2 invalid
- * request, 100 + scanner error, or a Nordic request status).
+ * request, 100 + scanner error, a Nordic request status, or the status of a failed reply).
  */
 public class HxbleError extends Throwable {
     public final int code;
