@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.UUID;
 
 import no.nordicsemi.android.ble.BleServerManager;
 import no.nordicsemi.android.ble.observer.ServerObserver;
@@ -80,7 +79,7 @@ public class DeviceScreensTest {
                 & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0);
         BluetoothGattCharacteristic notify = service.getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID);
         assertTrue((notify.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0);
-        assertTrue(notify.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")) != null);
+        assertTrue(notify.getDescriptor(StandInLock.CCCD) != null);
     }
 
     @Test
