@@ -68,7 +68,7 @@ import com.example.hxjblinklibrary.blinkble.profile.data.HXData;
 import com.example.hxjblinklibrary.blinkble.profile.data.HXMutableData;
 import com.example.hxjblinklibrary.blinkble.profile.data.common.HxbleError;
 import com.example.hxjblinklibrary.blinkble.scanner.HxjBluetoothDevice;
-import com.example.hxjblinklibrary.blinkble.utils_2.Utils;
+import com.example.hxjblinklibrary.blinkble.utils.Utils;
 
 import java.util.List;
 
