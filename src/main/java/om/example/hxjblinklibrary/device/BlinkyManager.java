@@ -48,8 +48,8 @@ import om.example.hxjblinklibrary.callback.RawNotifyDataCallback;
  */
 public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 	public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-	public static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+	public static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+	public static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
 
 	public BluetoothGattCharacteristic notifyCharacteristic;
@@ -87,8 +87,8 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 			public boolean isRequiredServiceSupported(@NonNull final BluetoothGatt gatt) {
 				final BluetoothGattService service = gatt.getService(SERVICE_UUID);
 				if (service != null) {
-					writeCharacteristic = service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID);
-					notifyCharacteristic = service.getCharacteristic(WRITE_CHARACTERISTIC_UUID);
+					writeCharacteristic = service.getCharacteristic(WRITE_CHARACTERISTIC_UUID);
+					notifyCharacteristic = service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID);
 				}
 
 				// Zero when the characteristic is missing, so the property test below fails.

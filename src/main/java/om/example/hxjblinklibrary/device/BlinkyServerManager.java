@@ -28,8 +28,8 @@ public class BlinkyServerManager extends BleServerManager {
 
 		services.add(
 				service(BlinkyManager.SERVICE_UUID,
-						characteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE),
-						characteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID,BluetoothGattCharacteristic.PROPERTY_WRITE |
+						characteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE),
+						characteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID,BluetoothGattCharacteristic.PROPERTY_WRITE |
 						BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE, cccd())
 				)
 		);

@@ -75,9 +75,9 @@ public class DeviceScreensTest {
         assertEquals(1, server.getServices().size());
         // Looked up by its UUID, as BlinkyManager does: fff1 takes writes, fff2 notifies.
         BluetoothGattService service = server.getService(BlinkyManager.SERVICE_UUID);
-        assertTrue((service.getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID).getProperties()
+        assertTrue((service.getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID).getProperties()
                 & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0);
-        BluetoothGattCharacteristic notify = service.getCharacteristic(BlinkyManager.WRITE_CHARACTERISTIC_UUID);
+        BluetoothGattCharacteristic notify = service.getCharacteristic(BlinkyManager.NOTIFY_CHARACTERISTIC_UUID);
         assertTrue((notify.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0);
         assertTrue(notify.getDescriptor(StandInLock.CCCD) != null);
     }
