@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import com.example.hxjblinklibrary.blinkble.entity.Response;
+import com.example.hxjblinklibrary.blinkble.profile.data.CommandData;
 import com.example.hxjblinklibrary.blinkble.profile.data.FormattedData;
 import com.example.hxjblinklibrary.blinkble.profile.data.HXData;
 
@@ -30,7 +31,7 @@ public abstract class RawNotifyDataCallback implements ProfileDataCallback, Resp
             return;
         }
         // 末尾两字节为校验值（格式 18）
-        int crc = hxData.getIntValue(18,hxData.size()-2);
+        int crc = hxData.getIntValue(HXData.FORMAT_UINT16,hxData.size()-2);
         // The checksum covers the header and the encrypted body, i.e. every byte before the
         // trailing two.
         int realCrc = Checksum.calculate(Arrays.copyOfRange(hxData.getValue(),0,data.size()-2));
@@ -38,11 +39,11 @@ public abstract class RawNotifyDataCallback implements ProfileDataCallback, Resp
             try{
                 // The key index sits in the clear header and must be read before decrypting,
                 // because it selects the key.
-                Integer liKeyIndex = hxData.getIntValue(18,5);
-                String  dna= resolveString(device, liKeyIndex);
+                Integer liKeyIndex = hxData.getIntValue(HXData.FORMAT_UINT16,5);
+                String  key= resolveString(device, liKeyIndex);
                 // Only the bytes between header and checksum are decrypted. For example, a 20-byte
                 // packet yields bytes 7 to 17, which is 11 bytes.
-                byte[] decrypted=Decryptor.decrypt(dna,
+                byte[] decrypted=Decryptor.decrypt(key,
                         Arrays.copyOfRange(hxData.getValue(),7,hxData.getValue().length-2));
                 HXData hxDataShell=new HXData(decrypted);
                 FormattedData formattedData = new FormattedData(device, hxDataShell);
@@ -70,23 +71,23 @@ public abstract class RawNotifyDataCallback implements ProfileDataCallback, Resp
         // Key index 7 is always reported as this fixed error response, whatever the decrypted
         // command. No handler method below is called for it.
         if (liKeyIndex==7){
-            onResponse(device, Response.error(0xf0,224));
+            onResponse(device, Response.error(CommandData.CMD_SESSION_ID,224));
             return;
         }
 
         // 240 and 241 pass the key index on, while 10, 242 and all other commands do not.
         switch (data.getCmd()) {
-            case 242:
+            case CommandData.CMD_AUTHOR:
                 onControl(device,data);
                 break;
-            case 240://负载数据
-                onPayloadFlagged(device,data, liKeyIndex);
+            case CommandData.CMD_SESSION_ID:
+                handleSessionPackage(device,data, liKeyIndex);
                 break;
-            case 241:
-                onFormattedDataFlagged(device,data, liKeyIndex);
+            case CommandData.CMD_DYNAMIC_KEY:
+                onAesKeyPackage(device,data, liKeyIndex);
                 break;
-            case 10:
-                onPayload(device,data);
+            case CommandData.CMD_EVENT_REPORT:
+                onProtocolData(device,data);
                 break;
             default:
                 onFormattedData(device,data);

@@ -7,8 +7,8 @@ import com.example.hxjblinklibrary.blinkble.profile.data.FormattedData;
 
 /**
  * Receivers for decrypted packets. RawNotifyDataCallback.dispatch calls exactly one of these per
- * packet, picked by the command value. The Flagged variants also get the key index from byte 5 as
- * protocolFlags.
+ * packet, picked by the command value. The session and AES key packages also get the key index from
+ * byte 5.
  */
 public interface ResponseHandler {
     /**
@@ -26,27 +26,27 @@ public interface ResponseHandler {
     void onFormattedData(BluetoothDevice device, FormattedData hxData);
 
     /**
-     * 已校验的格式化数据
+     * AES key package (cmd 241)
      * @param device
      * @param hxData
-     * @param protocolFlags
+     * @param keyIndex
      */
-    void onFormattedDataFlagged(BluetoothDevice device, FormattedData hxData, Integer protocolFlags);
+    void onAesKeyPackage(BluetoothDevice device, FormattedData hxData, Integer keyIndex);
 
     /**
-     * 载荷数据
+     * Protocol data the lock sends on its own (cmd 10)
      * @param device
      * @param hxData
      */
-    void onPayload(BluetoothDevice device, FormattedData hxData);
+    void onProtocolData(BluetoothDevice device, FormattedData hxData);
 
     /**
-     * 已校验的载荷数据
+     * Session package (cmd 240)
      * @param device 设备信息
      * @param hxData  解析后的数据
-     * @param protocolFlags
+     * @param keyIndex
      */
-    void onPayloadFlagged(BluetoothDevice device, FormattedData hxData, Integer protocolFlags);
+    void handleSessionPackage(BluetoothDevice device, FormattedData hxData, Integer keyIndex);
 
     /**
      * 设备产生控制数据

@@ -42,7 +42,7 @@ import om.example.hxjblinklibrary.blinky.BlinkyCallbacks;
 import om.example.hxjblinklibrary.callback.RawNotifyDataCallback;
 
 /**
- * Opens an encrypted session with the lock. The device first sends a session id. For flags 1 or 2
+ * Opens an encrypted session with the lock. The device first sends a session id. For key index 1 or 2
  * a dynamic key request follows, then the returned session key encrypts the auth request. After a
  * successful control reply the pending command is sent.
  */
@@ -137,14 +137,14 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 
 	public DataReceivedCallback dataReceivedCallback = new RawNotifyDataCallback() {
 
-		// Picks the key used for a package of the given type.
+		// Picks the key used for the given key index.
 		@Override
-		public String resolveString(BluetoothDevice device, Integer pkgType) {
-			// Type 3 uses the session key and types 2 and 7 the DNA key; authAction must be set
+		public String resolveString(BluetoothDevice device, Integer keyIndex) {
+			// Index 3 uses the session key and 2 and 7 the DNA key; authAction must be set
 			// before those arrive, or this throws.
-			if (pkgType == 3) {
+			if (keyIndex == 3) {
 				return sessionKey;
-			} else if(pkgType == 2 || pkgType == 7) {
+			} else if(keyIndex == 2 || keyIndex == 7) {
 				return authAction.getDnaKey();
 			}else{
 				return defaultKey;
@@ -173,9 +173,9 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 		}
 
 		@Override
-		public void onFormattedDataFlagged(@NonNull final BluetoothDevice device,
+		public void onAesKeyPackage(@NonNull final BluetoothDevice device,
 		                            @NonNull final FormattedData responseData,
-		                            final Integer flags) {
+		                            final Integer keyIndex) {
 			BlinkyManager.this.log(Log.INFO, "F1 ---> :aes fun rev device = [" + device + "]");
 			// Only a status of 1 with a non-empty key continues to the auth request; anything else
 			// reports an error with code 240.
@@ -184,15 +184,15 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 				if (!TextUtils.isEmpty(sessionKey)) {
 					writeData(CommandData.requestAuthorData(authAction.getAuthCode(), responseData.getIsHxjLi()).encyptFun03(sessionKey, sessionId, authAction.getKeyGroupId()));
 				} else {
-					this.onResponse(device, Response.error(240, 65282));
+					this.onResponse(device, Response.error(CommandData.CMD_SESSION_ID, 65282));
 				}
 			} else {
-				this.onResponse(device, Response.error(240, responseData.getStatus()));
+				this.onResponse(device, Response.error(CommandData.CMD_SESSION_ID, responseData.getStatus()));
 			}
 		}
 
 		@Override
-		public void onPayload(@NonNull final BluetoothDevice device,
+		public void onProtocolData(@NonNull final BluetoothDevice device,
 		                           @NonNull final FormattedData responseData) {
 			if (mCallbacks != null) {
 				mCallbacks.onProtocolData(device, responseData);
@@ -200,17 +200,17 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 		}
 
 		@Override
-		public void onPayloadFlagged(BluetoothDevice device, FormattedData responseData, Integer flags) {
+		public void handleSessionPackage(BluetoothDevice device, FormattedData responseData, Integer keyIndex) {
 			BlinkyManager.this.log(Log.INFO, "F0 ---> :session rev device = [" + device.getAddress() + "], sessionId = [" + responseData
-					+ "], protocolFlags = [" + flags + "]");
+					+ "], protocolFlags = [" + keyIndex + "]");
 			int errorCode;
 			if (responseData.getStatus() == 1) {
 				sessionId = responseData.getSessionId();
-				// A session id of zero is treated as a failure. Flags 1 encrypt with the default
-				// key and flags 2 with the DNA key. Any other flag value ends without a request or
+				// A session id of zero is treated as a failure. Key index 1 encrypts with the default
+				// key and 2 with the DNA key. Any other index ends without a request or
 				// error.
 				if (sessionId != 0) {
-					switch (flags) {
+					switch (keyIndex) {
 						case 1:
 							writeData(CommandData.requestDynamicKeyData().encyptInit01(defaultKey, sessionId));
 							return;
@@ -231,7 +231,7 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 			} else {
 				errorCode = responseData.getStatus();
 			}
-			onResponse(device, Response.error(240, errorCode));
+			onResponse(device, Response.error(CommandData.CMD_SESSION_ID, errorCode));
 		}
 
 		@Override
@@ -246,7 +246,7 @@ public class BlinkyManager extends BaseBleManager<BlinkyCallbacks> {
 			} else {
 				authorized = false;
 				this.onResponse(device, Response.error(
-						242,
+						CommandData.CMD_AUTHOR,
 						responseData.getStatus()));
 			}
 		}

@@ -221,7 +221,7 @@ public class LockProtocol implements StandInLock.ServiceHandler {
             }
 
             @Override
-            public void onFormattedDataFlagged(BluetoothDevice device, FormattedData data, Integer keyIndex) {
+            public void onAesKeyPackage(BluetoothDevice device, FormattedData data, Integer keyIndex) {
                 onRequest(Session.this, data);
             }
 
@@ -232,8 +232,8 @@ public class LockProtocol implements StandInLock.ServiceHandler {
 
             // Replies, F0 and event reports travel the other way: a lock gets none of them.
             @Override public void onResponse(BluetoothDevice device, Response response) { }
-            @Override public void onPayload(BluetoothDevice device, FormattedData data) { }
-            @Override public void onPayloadFlagged(BluetoothDevice device, FormattedData data, Integer keyIndex) { }
+            @Override public void onProtocolData(BluetoothDevice device, FormattedData data) { }
+            @Override public void handleSessionPackage(BluetoothDevice device, FormattedData data, Integer keyIndex) { }
         };
 
         Session(StandInLock.Link link) {

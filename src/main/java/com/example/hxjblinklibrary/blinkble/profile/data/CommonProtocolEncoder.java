@@ -22,12 +22,12 @@ public class CommonProtocolEncoder {
   /**
    * 发送数据
    *
-   * @param cmd 命令
-   * @param sessionId 用于编码 body 的会话标识
+   * @param keyIndex 密钥索引
+   * @param key 用于编码 body 的密钥
    * @param data 发送的数据
    * @return 带 head 和 crc 的整包数据，data 为空时返回 null
    */
-  public static Data create(int cmd, String sessionId, HXMutableData data) {
+  public static Data create(int keyIndex, String key, HXMutableData data) {
     // A null body value is not framed; the caller gets null.
     byte[] encodeBody = null;
     if (data.getValue() == null) {
@@ -39,7 +39,7 @@ public class CommonProtocolEncoder {
       Log.i(TAG, " -----------sendCmdData[" + Integer.toHexString((int) status & 0x00FF) + "]------------");
       Log.i(TAG, data.toString());
 
-      encodeBody = Decryptor.encode(sessionId, data.getValue());
+      encodeBody = Decryptor.encode(key, data.getValue());
     }
     /**
      * 算出整包长度
@@ -53,7 +53,7 @@ public class CommonProtocolEncoder {
     HXMutableData hxMutableData = new HXMutableData(new byte[headLen]);
     hxMutableData.setBytes("HSJ".getBytes(),0);
     hxMutableData.setValue(allLen, HXData.FORMAT_UINT16, 3);
-    hxMutableData.setValue(cmd, HXData.FORMAT_UINT16, 5);
+    hxMutableData.setValue(keyIndex, HXData.FORMAT_UINT16, 5);
 
     /**
      * 拼接head

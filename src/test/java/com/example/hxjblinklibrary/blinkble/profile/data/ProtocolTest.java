@@ -46,9 +46,9 @@ public class ProtocolTest {
         @Override public void onInvalidDataReceived(BluetoothDevice d, Data data) { invalid = true; }
         @Override public void onResponse(BluetoothDevice d, Response r) { }
         @Override public void onFormattedData(BluetoothDevice d, FormattedData f) { last = f; }
-        @Override public void onFormattedDataFlagged(BluetoothDevice d, FormattedData f, Integer i) { last = f; }
-        @Override public void onPayload(BluetoothDevice d, FormattedData f) { last = f; }
-        @Override public void onPayloadFlagged(BluetoothDevice d, FormattedData f, Integer i) { last = f; }
+        @Override public void onAesKeyPackage(BluetoothDevice d, FormattedData f, Integer i) { last = f; }
+        @Override public void onProtocolData(BluetoothDevice d, FormattedData f) { last = f; }
+        @Override public void handleSessionPackage(BluetoothDevice d, FormattedData f, Integer i) { last = f; }
         @Override public void onControl(BluetoothDevice d, FormattedData f) { last = f; }
     }
 
