@@ -288,11 +288,11 @@ public class BleClientImpl implements BlinkCommands {
                                 Log.e(TAG, "connect fail device = [" + device + "]" + status);
                                 if (callback != null) {
                                     // A timeout reaches the caller as an error Response with 65284
-                                    // and either getIntValue(17, 6) of the current packet or 4083
+                                    // and either getIntValue(HXData.FORMAT_UINT8, 6) of the current packet or 4083
                                     // when there is none. Every other status goes to onFailure.
                                     if (status == FailCallback.REASON_TIMEOUT) {
                                         if (mutableData != null) {
-                                            callback.onResponse(Response.error(mutableData.getIntValue(17, 6), 65284));
+                                            callback.onResponse(Response.error(mutableData.getIntValue(HXData.FORMAT_UINT8, 6), 65284));
                                         } else {
                                             callback.onResponse(Response.error(4083, 65284));
                                         }
@@ -730,7 +730,7 @@ public class BleClientImpl implements BlinkCommands {
         Log.d(TAG, "stopLeScan() called with: needRetrueResult = [" + needRetrueResult + "]");
         if (needRetrueResult) {
             if (callback != null) {
-                callback.onResponse(Response.error(mutableData != null ? mutableData.getIntValue(17, 6) : 4083, 65284));
+                callback.onResponse(Response.error(mutableData != null ? mutableData.getIntValue(HXData.FORMAT_UINT8, 6) : 4083, 65284));
             }
         }
     }
@@ -868,7 +868,7 @@ public class BleClientImpl implements BlinkCommands {
                         if (callback != null) {
                             if (status == FailCallback.REASON_TIMEOUT) {
                                 if (mutableData != null) {
-                                    callback.onResponse(Response.error(mutableData.getIntValue(17, 6), 65284));
+                                    callback.onResponse(Response.error(mutableData.getIntValue(HXData.FORMAT_UINT8, 6), 65284));
                                 } else {
                                     callback.onResponse(Response.error(4083, 65284));
                                 }
@@ -968,7 +968,7 @@ public class BleClientImpl implements BlinkCommands {
             if (reconnect.callback != null) {
                 if (status == FailCallback.REASON_TIMEOUT) {
                     if (reconnect.client.getMutableData() != null) {
-                        reconnect.callback.onResponse(Response.error(reconnect.client.getMutableData().getIntValue(17, 6), 65284));
+                        reconnect.callback.onResponse(Response.error(reconnect.client.getMutableData().getIntValue(HXData.FORMAT_UINT8, 6), 65284));
                     } else {
                         reconnect.callback.onResponse(Response.error(4083, 65284));
                     }

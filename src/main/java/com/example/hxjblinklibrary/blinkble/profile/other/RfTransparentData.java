@@ -1,5 +1,6 @@
 package com.example.hxjblinklibrary.blinkble.profile.other;
 
+import com.example.hxjblinklibrary.blinkble.profile.data.HXData;
 import com.example.hxjblinklibrary.blinkble.profile.data.HXMutableData;
 
 import om.example.hxjblinklibrary.sequence.RfSequence;
@@ -21,17 +22,17 @@ public class RfTransparentData {
         // Same header as dataRfSearchRssi, but with the SDID command code, a zero SDID field, 0x0f
         // at position 12, and no trailing RSSI bounds.
         HXMutableData hxMutableData = new HXMutableData(new byte[14]);
-        hxMutableData.setValue(90, 17, 0);
-        hxMutableData.setValue(16, 17, 1);
-        hxMutableData.setValue(NFC_CARD_SEARCH_SDID, 17, 2);
-        hxMutableData.setValue(0x0, 17, 3);
-        hxMutableData.setValue(0x1, 17, 4);
-        hxMutableData.setValue(deviceType, 18, 5);
+        hxMutableData.setValue(90, HXData.FORMAT_UINT8, 0);
+        hxMutableData.setValue(16, HXData.FORMAT_UINT8, 1);
+        hxMutableData.setValue(NFC_CARD_SEARCH_SDID, HXData.FORMAT_UINT8, 2);
+        hxMutableData.setValue(0x0, HXData.FORMAT_UINT8, 3);
+        hxMutableData.setValue(0x1, HXData.FORMAT_UINT8, 4);
+        hxMutableData.setValue(deviceType, HXData.FORMAT_UINT16, 5);
         // Each call takes a new value from RfSequence, so repeated builds can differ in this
         // field.
-        hxMutableData.setValue(RfSequence.next(), 17, 7);
-        hxMutableData.setValue(0, 36, 8);
-        hxMutableData.setValue(0x0f, 18, 12);
+        hxMutableData.setValue(RfSequence.next(), HXData.FORMAT_UINT8, 7);
+        hxMutableData.setValue(0, HXData.FORMAT_SINT32, 8);
+        hxMutableData.setValue(0x0f, HXData.FORMAT_UINT16, 12);
         return hxMutableData.toHexString();
     }
 
@@ -47,19 +48,19 @@ public class RfTransparentData {
     public static String dataRfSearchRssi(int minRssi, int maxRssi, long deviceSdid, int deviceType) {
         // Two bytes longer than dataRfGetRf, to carry minRssi and maxRssi at positions 14 and 15.
         HXMutableData hxMutableData = new HXMutableData(new byte[16]);
-        hxMutableData.setValue(90, 17, 0);
-        hxMutableData.setValue(16, 17, 1);
-        hxMutableData.setValue(NFC_CARD_SEARCH_RSSI, 17, 2);
-        hxMutableData.setValue(0x0, 17, 3);
-        hxMutableData.setValue(0x1, 17, 4);
-        hxMutableData.setValue(deviceType, 18, 5);
-        hxMutableData.setValue(RfSequence.next(), 17, 7);
-        hxMutableData.setValue(deviceSdid, 36, 8);
-        hxMutableData.setValue(0x0e, 18, 12);
+        hxMutableData.setValue(90, HXData.FORMAT_UINT8, 0);
+        hxMutableData.setValue(16, HXData.FORMAT_UINT8, 1);
+        hxMutableData.setValue(NFC_CARD_SEARCH_RSSI, HXData.FORMAT_UINT8, 2);
+        hxMutableData.setValue(0x0, HXData.FORMAT_UINT8, 3);
+        hxMutableData.setValue(0x1, HXData.FORMAT_UINT8, 4);
+        hxMutableData.setValue(deviceType, HXData.FORMAT_UINT16, 5);
+        hxMutableData.setValue(RfSequence.next(), HXData.FORMAT_UINT8, 7);
+        hxMutableData.setValue(deviceSdid, HXData.FORMAT_SINT32, 8);
+        hxMutableData.setValue(0x0e, HXData.FORMAT_UINT16, 12);
         // Takes minRssi before maxRssi. Callers that receive the bounds in another order must swap
         // them.
-        hxMutableData.setValue(minRssi, 17, 14);
-        hxMutableData.setValue(maxRssi, 17, 15);
+        hxMutableData.setValue(minRssi, HXData.FORMAT_UINT8, 14);
+        hxMutableData.setValue(maxRssi, HXData.FORMAT_UINT8, 15);
         return hxMutableData.toHexString();
     }
 }
