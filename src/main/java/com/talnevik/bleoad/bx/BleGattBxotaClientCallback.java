@@ -293,13 +293,11 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
             return false;
         }
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // refresh is not public API, so it is looked up reflectively; any exception, including
             // a missing method, is logged and the result is false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
+            Method localMethod = gatt.getClass().getMethod("refresh", new Class[0]);
             if(localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(gatt, new Object[0])).booleanValue();
             }
         }
         catch(Exception localException) {

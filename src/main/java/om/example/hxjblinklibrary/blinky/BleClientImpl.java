@@ -161,7 +161,7 @@ public class BleClientImpl implements BlinkCommands {
                 }
                 // Errors go both to the link listener and to the current command's callback.
                 if (callback != null) {
-                    callback.onFailure(new HxbleError((errorCode)));
+                    callback.onFailure(new HxbleError(errorCode));
                 }
             }
 
@@ -701,8 +701,7 @@ public class BleClientImpl implements BlinkCommands {
             Log.e(TAG, "authSever: blinkAction == null");
             return;
         }
-        boolean bleEnabled = Utils.isBleEnabled();
-        if (bleEnabled) {
+        if (Utils.isBleEnabled()) {
             // The packet is stored in the field before trySendCmd because sendCmdAfterConnect
             // reads the field lazily, when authentication completes, which can be after a scan and
             // a connect. A later command that replaces the field before then changes what gets

@@ -124,8 +124,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
          */
         public final void showDevice(BluetoothDevice device){
             boolean ready = service.isReady(device);
-            String name = device.getName();
-            nameView.setText(name);
+            nameView.setText(device.getName());
             addressView.setText(device.getAddress());
             Log.e("DeviceAdapter","ready: "+ready);
             progressBar.setVisibility(ready ? View.GONE : View.VISIBLE);

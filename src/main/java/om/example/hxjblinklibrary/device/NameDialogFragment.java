@@ -36,8 +36,6 @@ public class NameDialogFragment extends DialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-		AlertDialog alertDialog = new AlertDialog.Builder(requireContext()).create();
-
-		return alertDialog;
+		return new AlertDialog.Builder(requireContext()).create();
 	}
 }
