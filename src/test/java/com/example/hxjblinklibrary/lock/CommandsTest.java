@@ -15,7 +15,10 @@ import java.util.List;
 
 import om.example.hxjblinklibrary.crypto.Checksum;
 
-/** Jobs 6 to 12 through BleClientImpl against the stand-in lock; one session per test. */
+/**
+ * Device setup, opening, keys, records and time, parameters, NFC, RF and gateway through
+ * BleClientImpl against the stand-in lock; one session per test.
+ */
 public class CommandsTest extends LockTestBase {
 
     @Test

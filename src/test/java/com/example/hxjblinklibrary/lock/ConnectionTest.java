@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5 (connection, link events, event reports) and the error paths. */
+/** Connection, link events and event reports, and the error paths. */
 public class ConnectionTest extends LockTestBase {
 
     @Test
