@@ -57,13 +57,13 @@ public class OpenLockModule extends UniModule {
         String blueMac = options.getString("lockMac");// 蓝牙MAC地址
         String curHardwareVision = options.getString("hardware");// 当前硬件版本
         String curSoftwareVision = options.getString("firmware");//当前软件版本
-        String extOfficialUpped = options.getString("isUpdate");// 是否检测更新1是0否
+        String isUpdate = options.getString("isUpdate");// 是否检测更新1是0否
         // fastjson getIntValue yields 0 when the key is missing.
         int keyGroupId = options.getIntValue("keyGroupId");
         int bleVer = options.getIntValue("bleVer");
         // The uni-app context must be an Activity, or this cast throws.
         sInstance =  MyBleClient.getInstance((Activity) mUniSDKInstance.getContext());
-        this.startConnectLock(blueMac,authCode,aesKey,keyGroupId,curHardwareVision,curSoftwareVision,extOfficialUpped,bleVer,callback);
+        this.startConnectLock(blueMac,authCode,aesKey,keyGroupId,curHardwareVision,curSoftwareVision,isUpdate,bleVer,callback);
     }
 
     private void startScan(String bleMac,String authCode,String aesKey,int keyGroupId,UniJSCallback jsCallback) {
@@ -178,7 +178,7 @@ public class OpenLockModule extends UniModule {
      * Both branches open the lock with the same authAction. On success they go on to getSysParam,
      * and on an unsuccessful response, of the version read too, they disconnect and report code "0".
      */
-    private void startConnectLock(String blueMac,String authKey,String aesKey,int keyGroupId,String hardware,String software,String extOfficialUpped,int bleVer,UniJSCallback uniJSCallback) {
+    private void startConnectLock(String blueMac,String authKey,String aesKey,int keyGroupId,String hardware,String software,String isUpdate,int bleVer,UniJSCallback uniJSCallback) {
         BlinkyAuthAction.Builder builder = new BlinkyAuthAction.Builder();
         authAction = builder
                 .authCode(authKey)
@@ -192,7 +192,7 @@ public class OpenLockModule extends UniModule {
 
         // isUpdate must be present, because equals is called on it. "1" reads the lock's version
         // info before opening, and any other value opens directly.
-        if(extOfficialUpped.equals("1")){
+        if(isUpdate.equals("1")){
             sInstance.getDna(action, new FunCallback<DnaInfo>() {
                 @Override
                 public void onResponse(Response<DnaInfo> data) {

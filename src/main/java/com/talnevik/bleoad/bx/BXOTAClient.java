@@ -280,15 +280,15 @@ public class BXOTAClient extends BleGattBxotaClientCallback {
             // A status byte of 0 means ready. The segment count and ack array are set even when
             // the device is not ready.
             boolean isReady = value[1] == 0;
-            int nblocks = value[2];
-            if (nblocks <= 0) {
-                Log.w(TAG, "ctrlPktIndicationRX: invalid block size " + nblocks);
+            int bitmapBytes = value[2];
+            if (bitmapBytes <= 0) {
+                Log.w(TAG, "ctrlPktIndicationRX: invalid block size " + bitmapBytes);
                 return;
             }
             // value[2] is the number of 8-bit bitmap bytes, so each block has eight segments per
             // byte. The value is a signed byte, so counts above 127 come through negative and are
             // rejected above.
-            maxSegmentNumInBlock = nblocks * 8;
+            maxSegmentNumInBlock = bitmapBytes * 8;
             currentAck = new boolean[maxSegmentNumInBlock];  //if value[2]=4  total segment=32;
             if (isReady) {
                 mIbxotaListener.logPrint("<-ota ready :" + isReady);

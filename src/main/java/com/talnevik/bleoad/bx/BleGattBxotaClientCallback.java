@@ -32,7 +32,7 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     abstract void ctrlPktIndicationRX(byte[] data);
     abstract void ctrlPktSent(byte[] data);
     abstract void setMaxTransferSize(BluetoothGatt gatt,int mtu);
-    abstract void OTATransferContinue(boolean isContinue);
+    abstract void OTATransferContinue(boolean isFirst);
 
     abstract void onConnected() ;
     abstract void onDisconnect();
@@ -91,13 +91,13 @@ public abstract class BleGattBxotaClientCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        // nok is true when discovery succeeded; on failure nothing is bound and the BleCallback is
+        // ok is true when discovery succeeded; on failure nothing is bound and the BleCallback is
         // not told.
-        boolean nok = status == BluetoothGatt.GATT_SUCCESS;
-        Log.d(BXOTA_CLIENT_CALLBACK_TAG, "services discovered:" + nok);
-        if (nok) {
+        boolean ok = status == BluetoothGatt.GATT_SUCCESS;
+        Log.d(BXOTA_CLIENT_CALLBACK_TAG, "services discovered:" + ok);
+        if (ok) {
             if (mIbxotaListener != null) {
-                mIbxotaListener.logPrint("services discovered:" + nok);
+                mIbxotaListener.logPrint("services discovered:" + ok);
             }
             if(mIbxotaListener instanceof BleCallback){
                 ((BleCallback)mIbxotaListener).onServicesDiscovered(gatt, status);

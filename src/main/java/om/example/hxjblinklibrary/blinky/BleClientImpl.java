@@ -438,13 +438,13 @@ public class BleClientImpl implements BlinkCommands {
     @Override
     public void setSysParam(SetSysParamAction action, FunCallback callback) {
         this.callback = callback;
-        HXMutableData authAction;
+        HXMutableData data;
         if (action.getCmdType() == 2) {
-            authAction = CommandData.dataSetMotorSysParameter(action);
+            data = CommandData.dataSetMotorSysParameter(action);
         } else {
-            authAction = CommandData.dataSetSysParam(action);
+            data = CommandData.dataSetSysParam(action);
         }
-        authAndSend(action, authAction);
+        authAndSend(action, data);
     }
 
     @Override

@@ -91,7 +91,7 @@ public interface BlinkCommands {
     /**
      * 初始化设备
      */
-    void addDevice(BlinkyAuthAction arg, final int num,final FunCallback<DnaInfo> callback);
+    void addDevice(BlinkyAuthAction arg, final int timeout,final FunCallback<DnaInfo> callback);
 
 
     /**
@@ -305,7 +305,7 @@ public interface BlinkCommands {
     /**
      * 无线模块配对
      */
-    void rfModulePairing(BlinkyAction arg,String sj,final FunCallback callback);
+    void rfModulePairing(BlinkyAction arg,String mac,final FunCallback callback);
 
     /**
      * Like openCard, this reports its result as a String.

@@ -23,9 +23,10 @@ public interface LinkCallBack {
 
 
   /**
-   * Unlike onError, this report carries a tag and code but no device.
+   * Protocol data the lock sends on its own: the data as hex, its command version and the lock's
+   * MAC in lower case without colons.
    */
-  void onEventReport(String TAG, int errorCode, String message);
+  void onEventReport(String hex, int cmdVersion, String deviceId);
 
   /** Sent when connected to your device. */
   void onDeviceConnected(BluetoothDevice target);

@@ -35,8 +35,8 @@ public class CommonProtocolEncoder {
       return null;
     } else {
       // Masking with 0xFF stops sign extension, so a byte of 0x80 logs as 80 rather than ffffff80.
-      int status = data.getByte(6);
-      Log.i(TAG, " -----------sendCmdData[" + Integer.toHexString((int) status & 0x00FF) + "]------------");
+      int cmd = data.getByte(6);
+      Log.i(TAG, " -----------sendCmdData[" + Integer.toHexString(cmd & 0x00FF) + "]------------");
       Log.i(TAG, data.toString());
 
       encodeBody = Decryptor.encode(key, data.getValue());
@@ -80,12 +80,12 @@ public class CommonProtocolEncoder {
    * 数据拼接crc    校验
    *
    * @param data 原始数据
-   * @param crcData 是否添加 临时添加开关
+   * @param addCrc 是否添加 临时添加开关
    * @return 校验后的数据
    */
-  public static byte[] appendCrc(byte[] data, boolean crcData) {
+  public static byte[] appendCrc(byte[] data, boolean addCrc) {
     byte[] crc = new byte[data.length + 2];
-    if (!crcData) {
+    if (!addCrc) {
       return crc;
     }
     int tmpDataLength = data.length;

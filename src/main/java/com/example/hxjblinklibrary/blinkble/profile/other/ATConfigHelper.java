@@ -166,10 +166,10 @@ public class ATConfigHelper<T extends BlinkCommands> {
                                 param = param + response.body().getParam();
                                 // The "+CGSN:" prefix is stripped. For example, the line +CGSN:
                                 // "123" yields 123.
-                                String sCardNum = getParasedParam("+CGSN:", param);
-                                if (!TextUtils.isEmpty(sCardNum)) {
+                                String sImei = getParasedParam("+CGSN:", param);
+                                if (!TextUtils.isEmpty(sImei)) {
                                     Log.d(TAG, "onResponse() called with: response = [" + (response.body()) + "]");
-                                    imei = sCardNum;
+                                    imei = sImei;
                                     startGetCSQNUm(atConfigAction);
                                     count = 0;
                                 } else {
@@ -281,14 +281,14 @@ public class ATConfigHelper<T extends BlinkCommands> {
 
 
     //退出at命令
-    private void exitAtConfig(final ATConfigAction bleButtonSetAction, final boolean success) {
+    private void exitAtConfig(final ATConfigAction atConfigAction, final boolean success) {
         //停止AT命令
-        bleButtonSetAction.setAtType(2);
+        atConfigAction.setAtType(2);
         // The exit uses a 60 timeout instead of the 255 used by the other steps.
-        bleButtonSetAction.setAtModeTimeOut(60);
+        atConfigAction.setAtModeTimeOut(60);
         param = "";
 
-        mHxjBleClient.setATConfig(bleButtonSetAction, new FunCallback<AtConfigResult>() {
+        mHxjBleClient.setATConfig(atConfigAction, new FunCallback<AtConfigResult>() {
             @Override
             public void onResponse(Response<AtConfigResult> response) {
                 // A failed or empty exit reply turns a success into onError.

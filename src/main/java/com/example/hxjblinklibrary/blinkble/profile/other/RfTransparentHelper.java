@@ -33,8 +33,8 @@ public class RfTransparentHelper<T extends BlinkCommands> {
      *
      * @param callback gets the lock's answer, or the failure
      */
-    public void get433Rssi(BlinkyAuthAction bleBaseActionBuilder, long longs, int maxRssi, int minRssi, final FunCallback<HXData> callback) {
-        String simData = RfTransparentData.dataRfSearchRssi(minRssi, maxRssi, longs, bleBaseActionBuilder.getKeyGroupId());
+    public void get433Rssi(BlinkyAuthAction bleBaseActionBuilder, long deviceSdid, int maxRssi, int minRssi, final FunCallback<HXData> callback) {
+        String simData = RfTransparentData.dataRfSearchRssi(minRssi, maxRssi, deviceSdid, bleBaseActionBuilder.getKeyGroupId());
         belRfTrans(bleBaseActionBuilder, simData, new FunCallback<HXData>() {
             @Override
             public void onResponse(Response<HXData> response) {
